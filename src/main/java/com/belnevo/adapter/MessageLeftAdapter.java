@@ -1,0 +1,17 @@
+package com.belnevo.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import com.belnevo.model.NewsInfoModel;
+import java.util.ArrayList;
+
+// SKELETON: to be written
+public class MessageLeftAdapter extends BaseAdapter {
+	public MessageLeftAdapter(Context context, ArrayList<NewsInfoModel> list) {}
+	public int getCount() { return 0; }
+	public Object getItem(int p) { return null; }
+	public long getItemId(int p) { return p; }
+	public View getView(int p, View c, ViewGroup g) { return null; }
+}

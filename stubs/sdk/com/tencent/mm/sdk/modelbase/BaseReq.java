@@ -1,0 +1,4 @@
+package com.tencent.mm.sdk.modelbase;
+// SKELETON
+public abstract class BaseReq {
+}

@@ -1,0 +1,8 @@
+package com.tencent.mm.sdk.openapi;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+// SKELETON
+public interface IWXAPIEventHandler {
+	void onReq(BaseReq req);
+	void onResp(BaseResp resp);
+}
