@@ -29,6 +29,7 @@ public class PdfList extends Activity implements PdfUtil.OnFileListCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pdf_list);
+		fileList = (ListView) findViewById(R.id.lv_pdf_list);
 
 		button = (Button) findViewById(R.id.btn_pdf_open);
 		button.setOnClickListener(new View.OnClickListener() {
@@ -39,6 +40,12 @@ public class PdfList extends Activity implements PdfUtil.OnFileListCallback {
 				new DownPdfFileAsyncTask(PdfList.this).execute("http://test.pdfhost.example/2/pdf_demo.pdf");
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		new PdfUtil(this).start();
 	}
 
 	@Override

@@ -1,4 +1,7 @@
 package com.tencent.mm.sdk.modelbase;
-// SKELETON
+
+/**
+ * Stand-in for the WeChat SDK (not served here): a request sent to WeChat.
+ */
 public abstract class BaseReq {
 }

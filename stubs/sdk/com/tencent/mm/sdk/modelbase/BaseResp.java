@@ -1,7 +1,11 @@
 package com.tencent.mm.sdk.modelbase;
-// SKELETON
+
+/**
+ * Stand-in for the WeChat SDK (not served here): WeChat's answer to a request.
+ */
 public abstract class BaseResp {
 	public int errCode;
 	public String errStr;
+
 	public abstract int getType();
 }

@@ -1,6 +1,14 @@
 package com.tencent.mm.sdk.openapi;
+
 import android.content.Intent;
-// SKELETON
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+/**
+ * Stand-in for the WeChat SDK (not served here): the app's link to WeChat.
+ */
 public interface IWXAPI {
+	boolean sendReq(BaseReq req);
+
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
