@@ -42,7 +42,7 @@ public class AppStart {
 		System.out.println("guide finishing: " + guide.isFinishing() + ", started: "
 				+ shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		final MainActivity main = MainScreen.start().get();
-		final AdapterView<?> tasks = (AdapterView<?>) main.getCurrentActivity().findViewById(R.id.list_left);
+		final AdapterView<?> tasks = (AdapterView<?>) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.list_left);
 		Wait.until(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 0);
 		Wait.settle(500);
 		print(main);

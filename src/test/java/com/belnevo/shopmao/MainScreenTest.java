@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -56,19 +57,19 @@ public class MainScreenTest {
 	@Test
 	public void tabsSwitchAndTheTaskTabFillsFromTheServer() throws Exception {
 		final MainActivity main = MainScreen.start().get();
-		final ListView tasks = (ListView) main.getCurrentActivity().findViewById(R.id.list_left);
+		final ListView tasks = (ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.list_left);
 		Wait.until(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 0);
-		assertTrue(main.getCurrentActivity() instanceof LeftActivity);
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof LeftActivity);
 		((RadioButton) main.findViewById(R.id.home_rb_nav02)).setChecked(true);
-		assertTrue(main.getCurrentActivity() instanceof MiddleActivity);
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MiddleActivity);
 		((RadioButton) main.findViewById(R.id.home_rb_nav03)).setChecked(true);
-		assertTrue(main.getCurrentActivity() instanceof MessageActivity);
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MessageActivity);
 	}
 
 	@Test
 	public void aTappedRowOpensItsPageAndBackClosesIt() throws Exception {
 		final MainActivity main = MainScreen.start().get();
-		final ListView tasks = (ListView) main.getCurrentActivity().findViewById(R.id.list_left);
+		final ListView tasks = (ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.list_left);
 		Wait.until(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 0);
 		tasks.performItemClick(tasks.getChildAt(0), 0, 0);
 		Wait.settle(100);
@@ -98,7 +99,7 @@ public class MainScreenTest {
 		client.shouldOverrideUrlLoading(MainActivity.wv,
 				"file:///android_asset/android.intent.action.OPEN_JHRW?id=105");
 		Wait.settle(50);
-		Intent detail = shadowOf(main).getNextStartedActivity();
+		Intent detail = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("105", detail.getStringExtra("id"));
 		assertEquals("1", detail.getStringExtra("detail"));
@@ -106,7 +107,7 @@ public class MainScreenTest {
 		client.shouldOverrideUrlLoading(MainActivity.wv,
 				"file:///android_asset/android.intent.action.OPEN_WDDP?id=7");
 		Wait.settle(50);
-		detail = shadowOf(main).getNextStartedActivity();
+		detail = shadowOf((Activity) main).getNextStartedActivity();
 		assertEquals("7", detail.getStringExtra("id"));
 		assertEquals("0", detail.getStringExtra("detail"));
 
