@@ -1,15 +1,67 @@
 package com.belnevo.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
-// SKELETON: to be written
+import com.belnevo.shopmao.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * The pictures of one review in its GridView1: square cells a quarter of the screen width wide,
+ * loaded from the host that the review adapters look up in the disc cache.
+ */
 public class GridAdapter extends BaseAdapter {
-	public GridAdapter(Context context, String[] imgs, int width, int height) {}
-	public int getCount() { return 0; }
-	public Object getItem(int p) { return null; }
-	public long getItemId(int p) { return p; }
-	public View getView(int p, View c, ViewGroup g) { return null; }
+	private Context context;
+	private String[] imgs;
+	private int cellSize;
+	private ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions options;
+
+	public GridAdapter(Context context, String[] imgs, int width, int height) {
+		this.context = context;
+		this.imgs = imgs;
+		this.cellSize = width / 4;
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_left_default)
+				.showImageOnFail(R.drawable.ic_left_default)
+				.cacheInMemory(true)
+				.cacheOnDisc(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
+	}
+
+	@Override
+	public int getCount() {
+		return imgs.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return imgs[position];
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item, parent, false);
+		}
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.item_imageView);
+		ViewGroup.LayoutParams lp = imageView.getLayoutParams();
+		lp.width = cellSize;
+		lp.height = cellSize;
+		imageView.setLayoutParams(lp);
+		imageLoader.displayImage("http://www.storefront.example/shopmao" + imgs[position], imageView, options);
+		return convertView;
+	}
 }

@@ -170,9 +170,7 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 	private void setScrollViewData(final List<ShopTypeDataModel> listData) {
 		if(listData.size()>0){
 			HorizontalScrollView scrollView=(HorizontalScrollView)headerView.findViewById(R.id.horizontalScrollView1);
-			LinearLayout ll_quan=(LinearLayout)findViewById(R.id.linearlayout);
-			// This clears the activity's own linearlayout view, not the header's scroll child that
-			// the items are added to below.
+			LinearLayout ll_quan=(LinearLayout)headerView.findViewById(R.id.linearlayout);
 			ll_quan.removeAllViews();
 			
 			HorizontalScrollViewAdapter adapter = new HorizontalScrollViewAdapter(MiddleActivity.this, listData,screenWidth,screenHeight);
