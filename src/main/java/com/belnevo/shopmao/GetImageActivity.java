@@ -142,8 +142,8 @@ public class GetImageActivity extends Activity {
 		Log.e("onActivityResult", json_picCache);
 		boolean isSelectSuccess = false;
 		if (requestCode == ImgAudioConstant.REQUEST_CODE_PICK_IMAGE) {
-			// A pick with no data leaves the previous capturePath in place; only the file check
-			// below stops an old path from being uploaded again.
+			// A pick with no data leaves no path, so an earlier pick is not uploaded again.
+			ImgAudioConstant.capturePath = "";
 			if (data != null && data.getData() != null) {
 				Uri uri = data.getData();
 				ImgAudioConstant.capturePath = ImgAudioConstant.getFilePathFromUri(this, uri);

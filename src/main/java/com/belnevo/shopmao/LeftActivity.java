@@ -106,8 +106,8 @@ public class LeftActivity extends Activity {
 	
 	@Override
 	protected void onResume() {
-		// Reloads from the current currIndex each time the activity comes to the front, replacing
-		// the list.
+		// Reloads page 1 each time the activity comes to the front, replacing the list.
+		currIndex = 1;
 		getData(FLAG_DEFAULT);
 		super.onResume();
 	}

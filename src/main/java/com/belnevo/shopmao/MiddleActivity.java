@@ -108,6 +108,7 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		// Runs on every resume, not just the first, so category tabs and the first page of shops
 		// are fetched again each time the screen comes back.
+		currIndex=1;
 		initData();
 		super.onResume();
 	}
@@ -279,9 +280,9 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Clearing the search box reloads the list with an empty search string. currIndex
-				// is left as it is here.
+				// Clearing the search box reloads the first page with an empty search string.
 				if(s.length()==0){
+					currIndex=1;
 					getShopData(PAGE_DEFAULT,order);
 				}
 			}

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -70,6 +71,17 @@ public class ListScreensTest {
 
 		pullDown(list, pull);
 		Wait.until(() -> texts(list, R.id.tv_name).size() == 3);
+	}
+
+	@Test
+	public void comingBackToTheTasksShowsTheFirstPageAgain() throws Exception {
+		ActivityController<LeftActivity> c = Robolectric.buildActivity(LeftActivity.class).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.list_left);
+		Wait.until(() -> texts(list, R.id.tv_name).size() == 3);
+		pullUp(list, c.get().findViewById(R.id.pullToRefreshList));
+		Wait.until(() -> texts(list, R.id.tv_name).size() == 5);
+		c.pause().resume();
+		Wait.until(() -> texts(list, R.id.tv_name).equals(Arrays.asList("周末咖啡打卡", "夜跑挑战", "书店寻宝")));
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public   class MediaFileUtil {
 	/**
 	 * 从本地选择文件
 	 */
+	@JavascriptInterface
 	public long selectLocalFile(String uploadUrl) {
 		type = 2 ;
 		MyApplication.uploadUrl = uploadUrl;
@@ -133,6 +134,7 @@ public   class MediaFileUtil {
 	 * 下载文件
 	 * @param downLoadUrl
 	 */
+	@JavascriptInterface
 	public void downloadFile(String downLoadUrl,String domain){
 		File cacheDir=new File(ImgAudioConstant.SAVED_FILE_DIR_PATH);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();  
@@ -390,7 +392,7 @@ public   class MediaFileUtil {
 			@Override  
 			public void run() {  
 				try {  	
-					file = imageZoom(file.getAbsolutePath());
+					if(type==0) file = imageZoom(file.getAbsolutePath()); //只压缩照片
 					RESULT="";
 					RESULT = UploadUtil.uploadFile(cookie,params,file,uploadUrl,type);
 					System.out.println("上传成功："+RESULT);
