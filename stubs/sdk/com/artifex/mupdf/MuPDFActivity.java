@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the MuPDF viewer (not served here): shows the name and size of the file at the
+ * "path" extra instead of rendering it.
+ */
 package com.artifex.mupdf;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import android.widget.TextView;
 
 import java.io.File;
 
-/**
- * Stand-in for the MuPDF viewer (not served here): shows the name and size of the file at the
- * "path" extra instead of rendering it.
- */
 public class MuPDFActivity extends Activity {
 
 	@Override

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Alipay SDK (not served here). Instead of the Alipay app, pay answers at once,
+ * unpaid ("6001", the user left) unless a test's own call to setAnswer sets another status.
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the Alipay SDK (not served here). Instead of the Alipay app, pay answers at once,
- * unpaid ("6001", the user left) unless a test's own call to setAnswer sets another status.
- */
 public class PayTask {
 
 	private static String answer = "6001";

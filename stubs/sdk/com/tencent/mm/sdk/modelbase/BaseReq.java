@@ -1,7 +1,7 @@
-package com.tencent.mm.sdk.modelbase;
-
-/**
+/*
  * Stand-in for the WeChat SDK (not served here): a request sent to WeChat.
  */
+package com.tencent.mm.sdk.modelbase;
+
 public abstract class BaseReq {
 }

@@ -1,8 +1,8 @@
-package com.tencent.mm.sdk.modelbase;
-
-/**
+/*
  * Stand-in for the WeChat SDK (not served here): WeChat's answer to a request.
  */
+package com.tencent.mm.sdk.modelbase;
+
 public abstract class BaseResp {
 	public int errCode;
 	public String errStr;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the WeChat SDK (not served here): a payment request.
+ */
 package com.tencent.mm.sdk.modelpay;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
-/**
- * Stand-in for the WeChat SDK (not served here): a payment request.
- */
 public class PayReq extends BaseReq {
 	public String appId;
 	public String partnerId;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the WeChat SDK (not served here): receives WeChat's requests and answers.
+ */
 package com.tencent.mm.sdk.openapi;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-/**
- * Stand-in for the WeChat SDK (not served here): receives WeChat's requests and answers.
- */
 public interface IWXAPIEventHandler {
 	void onReq(BaseReq req);
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the WeChat SDK (not served here). Instead of the WeChat app, sendReq answers at
+ * once: it starts the app's <package>.wxapi.WXPayEntryActivity with the answer in the intent's
+ * extras, and handleIntent hands that answer to the activity. The answer is unpaid (errCode -2,
+ * the user left) unless a test's own call to setAnswer sets another.
+ */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
-/**
- * Stand-in for the WeChat SDK (not served here). Instead of the WeChat app, sendReq answers at
- * once: it starts the app's <package>.wxapi.WXPayEntryActivity with the answer in the intent's
- * extras, and handleIntent hands that answer to the activity. The answer is unpaid (errCode -2,
- * the user left) unless a test's own call to setAnswer sets another.
- */
 public class WXAPIFactory {
 
 	private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
