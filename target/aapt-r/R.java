@@ -31,6 +31,9 @@ containing a value of this type.
          */
         public static final int type=0x7f010003;
     }
+    public static final class color {
+        public static final int light_orange=0x7f080011;
+    }
     public static final class drawable {
         public static final int btn_selector_01=0x7f020005;
         public static final int btn_selector_02=0x7f020006;
@@ -39,7 +42,11 @@ containing a value of this type.
         public static final int btn_selector_05=0x7f020009;
         public static final int ic_give=0x7f02001a;
         public static final int ic_left_default=0x7f02001d;
+        public static final int ic_location=0x7f020021;
+        public static final int ic_magnifying_glass=0x7f020024;
         public static final int ic_notice=0x7f020027;
+        public static final int ic_order_right=0x7f02002a;
+        public static final int ic_pulltorefresh_arrow_up=0x7f02002d;
         public static final int ic_shop_all=0x7f020033;
         public static final int ic_star1=0x7f020035;
         public static final int ic_star2=0x7f020036;
@@ -47,6 +54,7 @@ containing a value of this type.
         public static final int ic_star4=0x7f020038;
         public static final int ic_star5=0x7f020039;
         public static final int icon=0x7f020043;
+        public static final int img_back=0x7f020044;
         public static final int img_btn_1_f=0x7f020046;
         public static final int img_btn_1_n=0x7f020047;
         public static final int img_btn_2_f=0x7f020049;
@@ -59,16 +67,133 @@ containing a value of this type.
         public static final int img_btn_5_n=0x7f020053;
         public static final int img_tast_status_1=0x7f020055;
         public static final int img_tast_status_2=0x7f020056;
+        public static final int main_bottom_btn_bg=0x7f020078;
         public static final int main_navi_three=0x7f02007b;
         public static final int main_navi_three_red=0x7f02007c;
+        public static final int publicloading=0x7f02008f;
     }
     public static final class id {
+        public static final int GridView1=0x7f07006c;
+        public static final int btn_cancel_scan=0x7f07004e;
+        public static final int btn_pdf_open=0x7f0700a7;
         public static final int circle=0x7f070000;
+        public static final int detail_list_star=0x7f07006a;
+        public static final int detail_text_consume=0x7f07006b;
+        public static final int detail_text_name=0x7f070067;
+        public static final int detail_text_time=0x7f070068;
+        public static final int dialog_view=0x7f070099;
+        public static final int etName=0x7f07008f;
+        public static final int gallery=0x7f070080;
+        public static final int gallery01=0x7f070017;
         public static final int guide=0x7f070064;
+        public static final int home_rb_nav01=0x7f07002b;
+        public static final int home_rb_nav02=0x7f07002c;
+        public static final int home_rb_nav03=0x7f07002d;
+        public static final int horizontalScrollView1=0x7f070090;
+        public static final int iamgeview3=0x7f070093;
+        public static final int imageRight=0x7f070057;
+        public static final int imageRight2=0x7f070059;
+        public static final int imageRight3=0x7f07005c;
+        public static final int imageSearch=0x7f07008e;
+        public static final int imageView_back=0x7f070010;
+        public static final int imageYuanbao=0x7f07006e;
+        public static final int image_give=0x7f07008b;
+        public static final int image_grade_back=0x7f070016;
+        public static final int imagelogo=0x7f070084;
+        public static final int img=0x7f07009a;
+        public static final int info=0x7f070098;
+        public static final int itemImg1=0x7f070097;
+        public static final int item_image=0x7f070070;
+        public static final int item_imageView=0x7f070065;
+        public static final int item_logo=0x7f070072;
+        public static final int item_message_content=0x7f07007a;
+        public static final int item_message_detail=0x7f070079;
+        public static final int item_message_image=0x7f070078;
+        public static final int item_message_read=0x7f07007b;
+        public static final int item_middle_tips=0x7f07008d;
+        public static final int item_textaddress=0x7f070088;
+        public static final int item_textcontent=0x7f07008c;
+        public static final int item_textname=0x7f070085;
+        public static final int item_zhekou=0x7f070086;
+        public static final int iv_task_status=0x7f070071;
+        public static final int layout_view=0x7f070014;
+        public static final int line1=0x7f070056;
+        public static final int line2=0x7f070058;
+        public static final int line3=0x7f07005a;
+        public static final int linear_bottom=0x7f070029;
+        public static final int linearlayout=0x7f070091;
+        public static final int list_detail=0x7f070012;
+        public static final int list_left=0x7f070019;
+        public static final int list_message=0x7f07005e;
+        public static final int list_middle=0x7f070034;
+        public static final int lv_pdf_list=0x7f0700a6;
+        public static final int main_layout=0x7f070096;
+        public static final int pdf_name=0x7f0700a3;
+        public static final int pdf_path=0x7f0700a4;
+        public static final int pdf_size=0x7f0700a5;
+        public static final int preview_view=0x7f070049;
+        public static final int pullToRefreshList=0x7f070018;
+        public static final int pullToRefreshList_detail=0x7f070011;
+        public static final int pull_refresh_message_list=0x7f07005d;
+        public static final int pull_refresh_middle_list=0x7f070033;
+        public static final int pull_to_load_image=0x7f0700b2;
+        public static final int pull_to_load_progress=0x7f0700b1;
+        public static final int pull_to_load_text=0x7f0700b3;
+        public static final int pull_to_refresh_header=0x7f0700b0;
+        public static final int pull_to_refresh_image=0x7f0700b5;
+        public static final int pull_to_refresh_progress=0x7f0700b6;
+        public static final int pull_to_refresh_text=0x7f0700b7;
+        public static final int pull_to_refresh_updated_footer=0x7f0700b4;
+        public static final int pull_to_refresh_updated_header=0x7f0700b8;
+        public static final int radioGroup=0x7f07002a;
+        public static final int rela=0x7f070092;
+        public static final int rela1=0x7f070077;
+        public static final int rela_head=0x7f07007f;
+        public static final int relative=0x7f070027;
         public static final int round=0x7f070001;
+        public static final int textAddress=0x7f070094;
+        public static final int textBak=0x7f07006d;
+        public static final int textOrder=0x7f070095;
+        public static final int textStar=0x7f07006f;
+        public static final int text_detail_error=0x7f070013;
+        public static final int text_left=0x7f07001a;
+        public static final int text_left_error=0x7f07005f;
+        public static final int text_left_tips=0x7f070081;
+        public static final int text_middle=0x7f070035;
+        public static final int tipTextView=0x7f07009b;
+        public static final int tv_content=0x7f070074;
+        public static final int tv_hot=0x7f070076;
+        public static final int tv_name=0x7f070073;
+        public static final int viewpager=0x7f070032;
     }
     public static final class layout {
+        public static final int activity_detail=0x7f030000;
+        public static final int activity_getimage=0x7f030001;
+        public static final int activity_grade_pic=0x7f030002;
+        public static final int activity_left=0x7f030003;
+        public static final int activity_main_new=0x7f030005;
+        public static final int activity_message=0x7f030006;
+        public static final int activity_middle=0x7f030007;
+        public static final int camera=0x7f03000b;
+        public static final int dialog_order=0x7f03000f;
+        public static final int fragment_left=0x7f030010;
         public static final int guide=0x7f030013;
+        public static final int item=0x7f030014;
+        public static final int item_detail=0x7f030015;
+        public static final int item_detail_list=0x7f030016;
+        public static final int item_left=0x7f030018;
+        public static final int item_message_left=0x7f030019;
+        public static final int item_message_title=0x7f03001b;
+        public static final int item_middle=0x7f03001c;
+        public static final int item_middle_tips=0x7f03001d;
+        public static final int item_middle_title=0x7f03001e;
+        public static final int list_item_mainindex_horiz_quan=0x7f03001f;
+        public static final int loading_dialog=0x7f030020;
+        public static final int pay_result=0x7f030025;
+        public static final int pdf_item=0x7f030026;
+        public static final int pdf_list=0x7f030027;
+        public static final int refresh_footer=0x7f03002b;
+        public static final int refresh_header=0x7f03002c;
     }
     public static final class string {
         public static final int app_name=0x7f0a0000;
@@ -86,6 +211,7 @@ containing a value of this type.
         public static final int activity_Theme_Translucent=0x7f0b000d;
         public static final int dialog_exit=0x7f0b000b;
         public static final int loading_dialog=0x7f0b0004;
+        public static final int main_btn_style=0x7f0b0003;
     }
     public static final class styleable {
         /** Attributes that can be used with a RoundImageView.

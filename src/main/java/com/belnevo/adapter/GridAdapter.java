@@ -2,30 +2,27 @@ package com.belnevo.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.belnevo.shopmao.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Arrays;
+
 /**
  * The pictures of one review in its GridView1: square cells a quarter of the screen width wide,
  * loaded from the host that the review adapters look up in the disc cache.
  */
-public class GridAdapter extends BaseAdapter {
-	private Context context;
-	private String[] imgs;
+public class GridAdapter extends AdapterBase<String> {
 	private int cellSize;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 
 	public GridAdapter(Context context, String[] imgs, int width, int height) {
-		this.context = context;
-		this.imgs = imgs;
+		super(context, Arrays.asList(imgs));
 		this.cellSize = width / 4;
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_left_default)
@@ -37,31 +34,16 @@ public class GridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return imgs.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return imgs[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item, parent, false);
+			convertView = getLayoutInflater().inflate(R.layout.item, parent, false);
 		}
 		ImageView imageView = (ImageView) convertView.findViewById(R.id.item_imageView);
 		ViewGroup.LayoutParams lp = imageView.getLayoutParams();
 		lp.width = cellSize;
 		lp.height = cellSize;
 		imageView.setLayoutParams(lp);
-		imageLoader.displayImage("http://www.storefront.example/shopmao" + imgs[position], imageView, options);
+		imageLoader.displayImage("http://www.storefront.example/shopmao" + getItem(position), imageView, options);
 		return convertView;
 	}
 }

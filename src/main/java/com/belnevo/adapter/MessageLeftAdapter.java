@@ -2,10 +2,8 @@ package com.belnevo.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,15 +17,12 @@ import java.util.ArrayList;
 /**
  * News rows: picture, title, description and short title.
  */
-public class MessageLeftAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<NewsInfoModel> list;
+public class MessageLeftAdapter extends AdapterBase<NewsInfoModel> {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 
 	public MessageLeftAdapter(Context context, ArrayList<NewsInfoModel> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_left_default)
 				.showImageForEmptyUri(R.drawable.ic_left_default)
@@ -39,26 +34,11 @@ public class MessageLeftAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_message_left, parent, false);
+			convertView = getLayoutInflater().inflate(R.layout.item_message_left, parent, false);
 			holder.image = (ImageView) convertView.findViewById(R.id.item_message_image);
 			holder.textTitle = (TextView) convertView.findViewById(R.id.item_message_detail);
 			holder.textContent = (TextView) convertView.findViewById(R.id.item_message_content);
@@ -67,7 +47,7 @@ public class MessageLeftAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		NewsInfoModel model = list.get(position);
+		NewsInfoModel model = getItem(position);
 		imageLoader.displayImage("http://www.store.example/app" + model.getThemedetailimg(), holder.image, options);
 		holder.textTitle.setText(model.getTitle());
 		holder.textContent.setText(model.getDescription());

@@ -2,10 +2,8 @@ package com.belnevo.adapter;
 
 import android.content.Context;
 import android.text.format.Formatter;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belnevo.model.FileInfo;
@@ -16,40 +14,21 @@ import java.util.List;
 /**
  * PDF 列表的行: 文件名、路径、大小.
  */
-public class PdfAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<FileInfo> list;
+public class PdfAdapter extends AdapterBase<FileInfo> {
 
 	public PdfAdapter(Context context, List<FileInfo> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.pdf_item, parent, false);
+			convertView = getLayoutInflater().inflate(R.layout.pdf_item, parent, false);
 		}
-		FileInfo info = list.get(position);
+		FileInfo info = getItem(position);
 		((TextView) convertView.findViewById(R.id.pdf_name)).setText(info.getFileName());
 		((TextView) convertView.findViewById(R.id.pdf_path)).setText(info.getFilePath());
-		((TextView) convertView.findViewById(R.id.pdf_size)).setText(Formatter.formatFileSize(context, info.getFileSize()));
+		((TextView) convertView.findViewById(R.id.pdf_size)).setText(Formatter.formatFileSize(parent.getContext(), info.getFileSize()));
 		return convertView;
 	}
 }
