@@ -106,14 +106,17 @@ public class DetailLeftAdapter extends BaseAdapter {
 			holder.layout.addView(view);
 			
 			String pics =model.getImgs();
-			// Splitting an empty string yields one empty element, so the check below treats "" as
-			// no pictures; a null value throws and is caught.
-			final String[] imgs= pics.split(","); 
+			// Splitting an empty string yields one empty element, so the check below treats "" and
+			// null as no pictures.
+			final String[] imgs= pics == null ? new String[0] : pics.split(","); 
 			if (imgs != null && imgs.length > 0 && !imgs[0].trim().equals("")) {
+				// The grid is shown or hidden explicitly so recycled rows don't keep a previous
+				// row's pictures visible.
+				holder.gridView.setVisibility(View.VISIBLE);
 				GridAdapter gridAdapter = new GridAdapter(context, imgs,screenWidth,screenHeight);
-				// With no pictures the grid keeps the adapter of whatever row this view showed
-				// before.
 				holder.gridView.setAdapter(gridAdapter);
+			}else {
+				holder.gridView.setVisibility(View.GONE);
 			}
 			holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

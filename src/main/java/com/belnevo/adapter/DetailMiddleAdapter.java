@@ -141,9 +141,8 @@ public class DetailMiddleAdapter extends BaseAdapter {
 				holder.layout.addView(view);
 			} 
 			String pics = model.getImgs();
-			// A null picture string throws here and the empty catch then returns a partly bound
-			// row.
-			final String[] imgs= pics.split(","); 
+			// A null picture string counts as no pictures.
+			final String[] imgs= pics == null ? new String[0] : pics.split(","); 
 			if (imgs != null && imgs.length > 0 && !imgs[0].trim().equals("")) {
 				// The grid is shown or hidden explicitly so recycled rows don't keep a previous
 				// row's pictures visible.

@@ -113,13 +113,17 @@ public class LeftAdapter extends BaseAdapter {
 		}
 		
 		final ImageView Image = holder.imageView ;
-		// The bitmap is set directly in the callback, so a fast scroll can let an older load
-		// finish into a recycled row.
+		// The row shows the loading image and is tagged with its address until its own banner
+		// comes, so an older load that finishes into a recycled row is ignored.
+		Image.setImageResource(R.drawable.ic_left_default);
+		Image.setTag("http://www.storefront.example/shopmao"+list.get(position).getImgpath());
 		imageLoader.loadImage("http://www.storefront.example/shopmao"+list.get(position).getImgpath(), size, options, new SimpleImageLoadingListener() {
 			  @Override
 			  public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			    super.onLoadingComplete(imageUri, view, loadedImage);
-			    Image.setImageBitmap(loadedImage);
+			    if (imageUri.equals(Image.getTag())) {
+			      Image.setImageBitmap(loadedImage);
+			    }
 			  } 
 			}); 
 		holder.rouImageView.setBackground(context.getResources().getDrawable(R.drawable.icon));

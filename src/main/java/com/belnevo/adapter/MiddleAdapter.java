@@ -82,8 +82,8 @@ public class MiddleAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Any exception in binding, such as a bad discount string or a null address, is only
-		// printed, and the row keeps whatever the recycled view already showed.
+		// Any exception in binding is only printed, and the row keeps whatever the recycled view
+		// already showed.
 		try {
 			ViewHolder holder;
 			// Views are inflated only when none is recycled; otherwise the cached holder avoids
@@ -117,8 +117,11 @@ public class MiddleAdapter extends BaseAdapter {
 				ShopInfoModel model = list.get(position);
 
 				// The ImageView is captured in a final local so the async listener can set the
-				// bitmap; a recycled row may receive an image meant for an earlier position.
+				// bitmap; it is cleared and tagged with its address, so that a recycled row takes
+				// only the image of the position it now shows.
 				final ImageView Image = holder.imageLogo;
+				Image.setImageBitmap(null);
+				Image.setTag(Constant.BASE_URL + model.getShopimg());
 				imageLoade.loadImage(Constant.BASE_URL + model.getShopimg(),
 						size, options, new SimpleImageLoadingListener() {
 							@Override
@@ -127,19 +130,22 @@ public class MiddleAdapter extends BaseAdapter {
 								super.onLoadingComplete(imageUri, view,
 										loadedImage);
 
-								Image.setImageBitmap(loadedImage);
+								if (imageUri.equals(Image.getTag())) {
+									Image.setImageBitmap(loadedImage);
+								}
 							}
 						});
 
 				// 是否有优惠券或礼品
 				String youhuiString = model.getYouhuitype();
-				// A null type shows ic_give; "赠" and "券" show ic_notice; any other non-null value
-				// leaves the recycled background unchanged.
+				// "赠" and "券" show ic_notice; null or any other value shows ic_give.
 				if (youhuiString != null) {
 					if (youhuiString.equals("赠")) {
 						holder.imageGive.setBackgroundResource(R.drawable.ic_notice);
 					} else if (youhuiString.equals("券")) {
 						holder.imageGive.setBackgroundResource(R.drawable.ic_notice);
+					} else {
+						holder.imageGive.setBackgroundResource(R.drawable.ic_give);
 					}
 				} else {
 					holder.imageGive.setBackgroundResource(R.drawable.ic_give);
@@ -149,8 +155,8 @@ public class MiddleAdapter extends BaseAdapter {
 				String zhekou = model.getMemberdiscount();
 				// Only values strictly between 0 and 100 are shown, divided by ten, so "85"
 				// becomes "(8.5折)" and "90" becomes "(9折)" through the ##.## format. A null or
-				// non-numeric value throws and skips the rest of the row.
-				if (Float.parseFloat(zhekou) < 100
+				// non-numeric value hides the label.
+				if (zhekou != null && zhekou.matches("\\d+(\\.\\d+)?") && Float.parseFloat(zhekou) < 100
 						&& Float.parseFloat(zhekou) > 0) {
 					DecimalFormat df = new DecimalFormat("##.##");
 					float fl = Float.parseFloat(zhekou) / 10;
@@ -165,14 +171,14 @@ public class MiddleAdapter extends BaseAdapter {
 				holder.textName.setText(model.getName());
 
 				String address = "";
-				// Addresses over 16 characters are cut to 15 plus "...", so 17 characters become
-				// 15 plus "..."; exactly 16 characters stay whole but still get "..." added.
-				if (model.getAddress().length() > 16) {
+				// Addresses over 16 characters are cut to 15 plus "..."; shorter ones stay whole and
+				// a null one shows nothing.
+				if (model.getAddress() != null && model.getAddress().length() > 16) {
 
 					address = model.getAddress().substring(0, 15) + "...";
 					holder.textAddress.setText(address);
 				} else {
-					address = model.getAddress() + "...";
+					address = model.getAddress();
 					holder.textAddress.setText(address);
 				}
 

@@ -2,6 +2,7 @@ package com.belnevo.shopmao;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -22,9 +25,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnevo.Wait;
+import com.belnevo.adapter.DetailLeftAdapter;
+import com.belnevo.adapter.LeftAdapter;
+import com.belnevo.adapter.MiddleAdapter;
 import com.belnevo.app.MyApplication;
+import com.belnevo.model.DetailLeftInfoModel;
+import com.belnevo.model.ShopInfoModel;
+import com.belnevo.model.TaskDataModel;
 import com.belnevo.util.view.PullToRefreshView;
 import com.belnevo.zoom.ViewPagerFixed;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -208,6 +221,38 @@ public class ListScreensTest {
 		assertTip(Robolectric.buildActivity(LeftActivity.class).setup().get(), R.id.text_left, R.id.pullToRefreshList, "亲, 没有数据 ~");
 		assertTip(Robolectric.buildActivity(MiddleActivity.class).setup().get(), R.id.text_middle, R.id.pull_refresh_middle_list, "亲, 没有数据 ~");
 		assertTip(Robolectric.buildActivity(MessageActivity.class).setup().get(), R.id.text_left_error, R.id.pull_refresh_message_list, "亲, 没有数据 ~");
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnEntry() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		DetailLeftAdapter reviews = new DetailLeftAdapter(c, json("[{imgs:'/images/pic1.png'},{imgs:''}]", DetailLeftInfoModel.class), 480, 800);
+		assertEquals(View.GONE, reviews.getView(1, reviews.getView(0, null, null), null).findViewById(R.id.GridView1).getVisibility());
+
+		recycle(new LeftAdapter(c, json("[{imgpath:'/images/pic1.png'},{imgpath:'/images/pic2.png'}]", TaskDataModel.class)),
+				R.id.item_image, "http://www.storefront.example/shopmao/images/pic1.png_640x322");
+		View shop = recycle(new MiddleAdapter(c, json("[{shopimg:'/images/pic1.png',name:'甲',memberdiscount:'85',address:'东城区'},{shopimg:'/images/pic2.png',name:'乙'}]", ShopInfoModel.class)),
+				R.id.imagelogo, "http://www.shop.example/shopmao/images/pic1.png_147x122");
+		assertEquals("乙", text(shop, R.id.item_textname));
+		assertEquals(View.GONE, shop.findViewById(R.id.item_zhekou).getVisibility());
+		assertEquals("", text(shop, R.id.item_textaddress));
+	}
+
+	/** Binds row 0, whose image loads late, then the same view to row 1, whose image is in memory: row 1's image stays. */
+	static View recycle(BaseAdapter adapter, int image, String late) throws Exception {
+		MemoryCache memory = ImageLoader.getInstance().getMemoryCache();
+		String shown = late.replace("pic1", "pic2");
+		adapter.getView(1, null, null);
+		Wait.until(() -> memory.get(shown) != null);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		Wait.until(() -> memory.get(late) != null);
+		Wait.settle(200);
+		assertSame(memory.get(shown), ((BitmapDrawable) ((ImageView) row.findViewById(image)).getDrawable()).getBitmap());
+		return row;
+	}
+
+	static <T> ArrayList<T> json(String json, Class<T> type) {
+		return new Gson().fromJson(json, TypeToken.getParameterized(ArrayList.class, type).getType());
 	}
 
 	static Activity detail(String id, String which) {
