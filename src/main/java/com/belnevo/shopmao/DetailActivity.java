@@ -285,8 +285,7 @@ public class DetailActivity extends Activity{
 	}
 	/* 判断两个集合中内容是否相同 */
 	private boolean isMiddleEquals(ArrayList<DetailMiddleInfoModel> list1,ArrayList<DetailMiddleInfoModel> list2){
-		// The result starts as true but is set to false before any call that can throw, so an
-		// exception always ends in false.
+		// An exception, such as a null field, counts as a difference.
 		boolean result = true;
 		try {
 			if(list1 != null && list2 != null && list1.size() == list2.size()){
@@ -325,6 +324,7 @@ public class DetailActivity extends Activity{
 				result = false;
 			}
 		} catch (Exception e) {
+			result = false;
 		}
 		return result;
 	}
@@ -353,6 +353,7 @@ public class DetailActivity extends Activity{
 				result = false;
 			}
 		} catch (Exception e) {
+			result = false;
 		}
 		return result;
 	}

@@ -25,6 +25,7 @@ import com.belnevo.util.media.MediaFileUtil;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,7 +165,10 @@ public class GetImageActivity extends Activity {
 					// spath :生成图片取个名字和路径包含类型
 					ImgAudioConstant.capturePath = ImgAudioConstant.SAVED_IMAGE_DIR_PATH
 							+ System.currentTimeMillis() + ".jpg";
-					saveImage(photo, ImgAudioConstant.capturePath);
+					// A bitmap that can't be saved leaves no path, so nothing is uploaded.
+					if (!saveImage(photo, ImgAudioConstant.capturePath)) {
+						ImgAudioConstant.capturePath = "";
+					}
 				} else {
 					ImgAudioConstant.capturePath = ImgAudioConstant.getFilePathFromUri(this, uri);
 				}
@@ -209,8 +213,9 @@ public class GetImageActivity extends Activity {
 
 	public static boolean saveImage(Bitmap photo, String spath) {
 		boolean result = false;
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(spath, false));
 			// Quality 100 keeps the full JPEG quality; the false flag in the stream overwrites any
 			// file at this path.
@@ -220,6 +225,12 @@ public class GetImageActivity extends Activity {
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (bos != null) {
+					bos.close();
+				}
+			} catch (IOException closeError) {
+			}
 		}
 		return result;
 	}
@@ -235,12 +246,13 @@ public class GetImageActivity extends Activity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		// Throws if "picPathCache" is missing, unlike onCreate, which checks for null and empty
-		// first; onCreate also adds the same paths, so a restore can add them twice.
+		// first; onCreate has added the same paths already, so they are replaced, not added twice.
 		String json_picCache = savedInstanceState.getString("picPathCache"); //获取上传路径
 		Log.e("onRestoreInstanceState", json_picCache);
 		ArrayList<String> tempCache = 
 				new Gson().fromJson(json_picCache, new TypeToken<ArrayList<String>>() {
 				}.getType()); //解析上传路径
+		pathStrs.clear();
 		pathStrs.addAll(tempCache);
 		super.onRestoreInstanceState(savedInstanceState);
 	}

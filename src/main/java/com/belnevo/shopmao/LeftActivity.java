@@ -66,8 +66,8 @@ public class LeftActivity extends Activity {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
 				Log.e("TAG", "onPullUpToRefresh");
-				// Raised before the request; loadingError lowers it again when the page comes back
-				// empty or fails, so a second pull asks for the same page.
+				// Raised before the request; loadingError, or getData when offline, lowers it again
+				// when the page comes back empty or fails, so a second pull asks for the same page.
 				currIndex++;
 				getData(FLAG_UP);
 				mPullRefreshListView.onFooterRefreshComplete();
@@ -126,6 +126,9 @@ public class LeftActivity extends Activity {
 				mPullRefreshListView.setVisibility(View.GONE);
 				textTips.setVisibility(View.VISIBLE);
 				textTips.setText("亲，网络出问题了 ~");
+				if (flag == FLAG_UP) {
+					currIndex--;
+				}
 			} else {
 				tdt = new ThreadWithDialogTask();
 				tdt.RunWithoutDialog(this, new ThreadWithDialogListener() {

@@ -268,10 +268,14 @@ public class LeftFragment extends Fragment {
 			final int flag) {
 		try {
 			if (!ConnectManager.isNetworkConnected(activity)) {
-				// Offline, the list is swapped for the network tip and no request is sent.
+				// Offline, the list is swapped for the network tip and no request is sent; a pull up
+				// gives its page back.
 				pullToRefreshView.setVisibility(View.GONE);
 				textTips.setVisibility(View.VISIBLE);
 				textTips.setText("亲，网络出问题了 ~");
+				if (flag == 2) {
+					pageIndex--;
+				}
 			} else {
 				// Allows pull up paging again after an earlier empty page turned it off.
 				PullToRefreshView.hasDataFlag = true;

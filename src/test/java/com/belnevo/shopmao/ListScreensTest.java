@@ -42,6 +42,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -174,6 +175,19 @@ public class ListScreensTest {
 		pullUp(list, a.findViewById(R.id.pullToRefreshList_detail));
 		Wait.until(() -> texts(list, R.id.detail_text_name).size() == 4);
 		assertEquals(6, ((ViewGroup) row(list, 3).findViewById(R.id.detail_list_star)).getChildCount());
+	}
+
+	@Test
+	public void pullingDownShowsReviewsThatChangedThoughSomeFieldsAreEmpty() throws Exception {
+		for (String which : new String[] { "1", "0" }) {
+			DetailActivity a = (DetailActivity) detail(which.equals("1") ? "105" : "201", which);
+			ListView list = (ListView) a.findViewById(R.id.list_detail);
+			List<String> names = Arrays.asList("小王", "阿丽", "老张");
+			Wait.until(() -> texts(list, R.id.detail_text_name).equals(names));
+			Collections.reverse(which.equals("1") ? a.leftList : a.middleList);
+			pullDown(list, a.findViewById(R.id.pullToRefreshList_detail));
+			Wait.until(() -> texts(list, R.id.detail_text_name).equals(names));
+		}
 	}
 
 	@Test

@@ -87,9 +87,25 @@ public class ShopScreenTest {
 	}
 
 	@Test
+	public void comingBackToTheShopsShowsTheFirstPageAndEachCategoryOnce() throws Exception {
+		ActivityController<MiddleActivity> c = Robolectric.buildActivity(MiddleActivity.class).setup();
+		open(c, "老街咖啡馆", "星光影城", "海港书店");
+		pullUp(list, a.findViewById(R.id.pull_refresh_middle_list));
+		Wait.until(() -> names().size() == 6);
+		c.pause().resume();
+		Wait.until(() -> names().equals(Arrays.asList("老街咖啡馆", "星光影城", "海港书店")));
+		assertEquals(4, ((ViewGroup) a.findViewById(R.id.linearlayout)).getChildCount());
+	}
+
+	@Test
 	public void searchFindsShopsByNameSaysWhenNoneAndClearingTheBoxReloads() throws Exception {
 		open("老街咖啡馆", "星光影城", "海港书店");
+		pullUp(list, a.findViewById(R.id.pull_refresh_middle_list));
+		Wait.until(() -> names().size() == 6);
 		EditText box = (EditText) a.findViewById(R.id.etName);
+		box.setText("川");
+		box.setText("");
+		Wait.until(() -> names().equals(Arrays.asList("老街咖啡馆", "星光影城", "海港书店")));
 		box.setText("川味");
 		a.findViewById(R.id.imageSearch).performClick();
 		Wait.until(() -> names().equals(Arrays.asList("川味小馆")));
