@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.CookieManager;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import shopserver.ShopServer;
@@ -60,6 +62,18 @@ public class PdfTest {
 		assertEquals(MuPDFActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(saved.getPath(), viewer.getStringExtra("path"));
 		assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void aFailedDownloadClosesTheDialogAndOpensNothing() throws Exception {
+		CookieManager.getInstance().setCookie("www.shop.example", "JSESSIONID=abc");
+		ShopServer.stop();
+		PdfList activity = Robolectric.buildActivity(PdfList.class).setup().get();
+		activity.findViewById(R.id.btn_pdf_open).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		Wait.until(() -> !loading.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -97,11 +97,16 @@ public class DownPdfFileAsyncTask extends AsyncTask<String, String, Boolean> {
 				String urlVal = url.replaceAll("\\s", "%20");
 				HttpGet get = new HttpGet(urlVal);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
+					// An error answer is not saved as the PDF.
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new IOException(response.getStatusLine().toString());
+					}
 					HttpEntity entity = response.getEntity();
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 						file = new File(Environment
 								.getExternalStorageDirectory() + "/crmFile",
@@ -129,8 +134,24 @@ public class DownPdfFileAsyncTask extends AsyncTask<String, String, Boolean> {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					pd.dismiss();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A failed download closes the dialog and keeps no broken PDF.
+					pd.dismiss();
+					if (file != null) {
+						file.delete();
+					}
+				} finally {
+					try {
+						if (is != null) {
+							is.close();
+						}
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+					}
 				}
 			};
 		}.start();

@@ -107,22 +107,31 @@ public final class AsyncImageTask extends AsyncTask<String, Integer, File> {
 	}
 	
 	public static File getImage(String path,File cacheDir) throws Exception {
-		File localFile = new File(cacheDir, MD5.getMD5(path) + path.substring(path.lastIndexOf(".")));
+		// The extension comes from the last path segment only; a name without one gets none.
+		String name = path.substring(path.lastIndexOf("/") + 1);
+		File localFile = new File(cacheDir, MD5.getMD5(path) + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : ""));
 		if (!localFile.exists()) {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == 200) {
-				FileOutputStream outStream = new FileOutputStream(localFile);
 				InputStream inputStream = conn.getInputStream();
-				byte[] buffer = new byte[1024];
-				int len = 0;
-				while ((len = inputStream.read(buffer)) != -1) {
-					outStream.write(buffer, 0, len);
+				FileOutputStream outStream = new FileOutputStream(localFile);
+				try {
+					byte[] buffer = new byte[1024];
+					int len = 0;
+					while ((len = inputStream.read(buffer)) != -1) {
+						outStream.write(buffer, 0, len);
+					}
+				} catch (IOException e) {
+					// A broken transfer keeps no file, so the next load fetches it again.
+					localFile.delete();
+					throw e;
+				} finally {
+					inputStream.close();
+					outStream.close();
 				}
-				inputStream.close();
-				outStream.close();
 			}else{
 				localFile = null;
 			}

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -248,26 +249,42 @@ public   class MediaFileUtil {
 						HttpResponse response = httpclient.execute(httpget);
 						HttpEntity entity = response.getEntity();
 						InputStream in = entity.getContent();
-						File file = 	new File(cacheDir, MD5.getMD5(path) + path.substring(path.lastIndexOf(".")));
+						// The extension comes from the last path segment only; a name without one gets none.
+						String name = path.substring(path.lastIndexOf("/") + 1);
+						File file = 	new File(cacheDir, MD5.getMD5(path) + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : ""));
 						if(!file.exists()){
 							try {
-								FileOutputStream fout = new FileOutputStream(file);
-								byte[] tmp = new byte[1024];
-								int l;
-								while ((l = in.read(tmp)) != -1) {
-									fout.write(tmp, 0, l);
+								// An error answer is not kept as the file.
+								if (response.getStatusLine().getStatusCode() != 200) {
+									throw new IOException(response.getStatusLine().toString());
 								}
-								fout.flush();
-								fout.close();
+								FileOutputStream fout = new FileOutputStream(file);
+								try {
+									byte[] tmp = new byte[1024];
+									int l;
+									while ((l = in.read(tmp)) != -1) {
+										fout.write(tmp, 0, l);
+									}
+									fout.flush();
+								} catch (IOException e) {
+									// A broken transfer keeps no file, so the next call fetches it again.
+									file.delete();
+									throw e;
+								} finally {
+									fout.close();
+								}
 							} finally {
 								in.close();
 							}
+						} else {
+							in.close();
 						}
 						return file;
 					}
 				
 				 public static File downloadRecord1(String path,File cacheDir) throws Exception {
-						File localFile = new File(cacheDir, MD5.getMD5(path) + path.substring(path.lastIndexOf(".")));
+						String name = path.substring(path.lastIndexOf("/") + 1);
+						File localFile = new File(cacheDir, MD5.getMD5(path) + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : ""));
 						if (!localFile.exists()) {
 							URL url = new URL(path);
 							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -275,15 +292,21 @@ public   class MediaFileUtil {
 							conn.setRequestMethod("GET");
 							conn.setRequestProperty("Cookie", ZywxWebViewClientUtil.getBelnevoCookiesList());
 							if (conn.getResponseCode() == 200) {
-								FileOutputStream outStream = new FileOutputStream(localFile);
 								InputStream inputStream = conn.getInputStream();
-								byte[] buffer = new byte[1024];
-								int len = 0;
-								while ((len = inputStream.read(buffer)) != -1) {
-									outStream.write(buffer, 0, len);
+								FileOutputStream outStream = new FileOutputStream(localFile);
+								try {
+									byte[] buffer = new byte[1024];
+									int len = 0;
+									while ((len = inputStream.read(buffer)) != -1) {
+										outStream.write(buffer, 0, len);
+									}
+								} catch (IOException e) {
+									localFile.delete();
+									throw e;
+								} finally {
+									inputStream.close();
+									outStream.close();
 								}
-								inputStream.close();
-								outStream.close();
 							}else{
 								localFile = null;
 							}
@@ -349,7 +372,11 @@ public   class MediaFileUtil {
 			media.stopRecord();
 			mediadialog.dismiss();
 			MediaPlayer mp = MediaPlayer.create(activity, Uri.parse(media.sendpath+"/"+media.name));
-			int duration = mp.getDuration()/1000;
+			// A recording that can't be read has no length; the player is only read, then released.
+			int duration = mp == null ? 0 : mp.getDuration()/1000;
+			if (mp != null) {
+				mp.release();
+			}
 			audio_time = duration ;
 			String add = media.sendpath+"/"+media.name ;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();  
@@ -387,7 +414,8 @@ public   class MediaFileUtil {
 				this.uploadUrl = uploadUrl;  
 				this.cookie = cookie;
 				this.type = type;
-				handler = new Handler();
+				// The page is told on the main thread, whichever thread (the page's bridge) starts the upload.
+				handler = new Handler(Looper.getMainLooper());
 			}  
 			@Override  
 			public void run() {  
@@ -433,13 +461,22 @@ public   class MediaFileUtil {
 				else{
 					bitMap = zoomImage(bitMap, 720, (int)(height*(720/(double)width)));
 				}
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(pictureFile);
+					fos = new FileOutputStream(pictureFile);
 					bitMap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.flush();
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The scaled copy could not be written, so the original is uploaded as it is.
+					pictureFile = new File(path);
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} catch (IOException closeError) {
+					}
 				} finally {
 					if (bitMap != null) {
 						bitMap.recycle();

@@ -2,6 +2,8 @@ package com.belnevo.util.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,12 @@ import android.widget.ImageView;
 import com.belnevo.Wait;
 import com.belnevo.shopmao.MainActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -114,6 +121,44 @@ public class BridgeDownloadTest {
 		Wait.until(() -> second.getDrawable() != null);
 		assertEquals(200, ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth());
 		assertTrue(new File(again.cache, MD5.getMD5(url) + ".png").isFile());
+	}
+
+	@Test
+	public void downloadsTakeAnAddressWithoutExtensionAndKeepNoBrokenOrErrorFile() throws Exception {
+		String server = server(), cookie = "JSESSIONID=abc";
+		File dir = main.getCacheDir();
+		assertEquals("0123456789", new String(Files.readAllBytes(AsyncImageTask.getImage(server + "photo", dir).toPath())));
+		assertEquals("0123456789", new String(Files.readAllBytes(MediaFileUtil.downloadRecord(cookie, server + "voice", dir, "www.shop.example").toPath())));
+
+		assertThrows(IOException.class, () -> AsyncImageTask.getImage(server + "cut.png", dir));
+		assertThrows(IOException.class, () -> MediaFileUtil.downloadRecord(cookie, server + "cut.amr", dir, "www.shop.example"));
+		String gone = "http://www.shop.example/shopmao/files/gone.txt";
+		assertThrows(IOException.class, () -> MediaFileUtil.downloadRecord(cookie, gone, dir, "www.shop.example"));
+		assertFalse(new File(dir, MD5.getMD5(server + "cut.png") + ".png").exists());
+		assertFalse(new File(dir, MD5.getMD5(server + "cut.amr") + ".amr").exists());
+		assertFalse(new File(dir, MD5.getMD5(gone) + ".txt").exists());
+	}
+
+	/** A server whose only dot is in its host name: it sends ten bytes, or under "cut" breaks off in the middle of a chunk. */
+	static String server() throws IOException {
+		ServerSocket listener = new ServerSocket(0);
+		Thread serve = new Thread(() -> {
+			while (true) {
+				try (Socket s = listener.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					String request = in.readLine();
+					while (!in.readLine().isEmpty()) {
+					}
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + (request.contains("cut") ? "Transfer-Encoding: chunked\r\n\r\n3e8\r\n"
+							: "Content-Length: 10\r\n\r\n") + "0123456789").getBytes());
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		serve.setDaemon(true);
+		serve.start();
+		return "http://www.shop.example:" + listener.getLocalPort() + "/";
 	}
 
 	private static byte[] served(String name) throws Exception {

@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -34,6 +36,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -202,12 +206,29 @@ public class BridgeTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse(recording.getPath())),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
 
-		long time = media.stopAndSendRecord(UPLOAD);
-		assertFalse(dialog.isShowing());
+		// The page calls the bridge on a thread of its own; the upload's answer waits for the main thread.
+		HandlerThread bridge = new HandlerThread("JavaBridge");
+		bridge.start();
+		long[] time = new long[1];
+		CountDownLatch called = new CountDownLatch(1);
+		GetImageActivity.canClose = false;
+		new Handler(bridge.getLooper()).post(() -> {
+			time[0] = media.stopAndSendRecord(UPLOAD);
+			called.countDown();
+		});
+		assertTrue(called.await(10, TimeUnit.SECONDS));
+		for (int i = 0; i < 500 && !GetImageActivity.canClose; i++) {
+			Thread.sleep(20);
+		}
+		CountDownLatch idle = new CountDownLatch(1);
+		new Handler(bridge.getLooper()).post(idle::countDown);
+		assertTrue(idle.await(10, TimeUnit.SECONDS));
+		assertFalse(String.valueOf(shadowOf(MainActivity.wv).getLastLoadedUrl()).startsWith("javascript:setTouxiangByUpload"));
 		JSONObject answer = answer();
+		assertFalse(dialog.isShowing());
 		assertEquals("1", answer.getString("type"));
 		assertArrayEquals(voice, fetch(answer.getString("url")));
-		JSONObject result = new JSONObject(media.returnResultURL(time));
+		JSONObject result = new JSONObject(media.returnResultURL(time[0]));
 		assertEquals(3, result.getInt("audio_time"));
 		assertEquals(answer.getString("url"), result.getString("url"));
 	}
