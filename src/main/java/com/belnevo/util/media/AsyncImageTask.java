@@ -106,10 +106,17 @@ public final class AsyncImageTask extends AsyncTask<String, Integer, File> {
 		}
 	}
 	
-	public static File getImage(String path,File cacheDir) throws Exception {
-		// The extension comes from the last path segment only; a name without one gets none.
+	/**
+	 * The cache file of an address: its MD5 and the extension of its last path segment; a name
+	 * without one gets none.
+	 */
+	static File cacheFile(String path, File cacheDir) {
 		String name = path.substring(path.lastIndexOf("/") + 1);
-		File localFile = new File(cacheDir, MD5.getMD5(path) + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : ""));
+		return new File(cacheDir, MD5.getMD5(path) + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : ""));
+	}
+
+	public static File getImage(String path,File cacheDir) throws Exception {
+		File localFile = cacheFile(path, cacheDir);
 		if (!localFile.exists()) {
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();

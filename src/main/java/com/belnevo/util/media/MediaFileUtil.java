@@ -249,9 +249,7 @@ public   class MediaFileUtil {
 						HttpResponse response = httpclient.execute(httpget);
 						HttpEntity entity = response.getEntity();
 						InputStream in = entity.getContent();
-						// The extension comes from the last path segment only; a name without one gets none.
-						String name = path.substring(path.lastIndexOf("/") + 1);
-						File file = 	new File(cacheDir, MD5.getMD5(path) + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : ""));
+						File file = AsyncImageTask.cacheFile(path, cacheDir);
 						if(!file.exists()){
 							try {
 								// An error answer is not kept as the file.
@@ -283,8 +281,7 @@ public   class MediaFileUtil {
 					}
 				
 				 public static File downloadRecord1(String path,File cacheDir) throws Exception {
-						String name = path.substring(path.lastIndexOf("/") + 1);
-						File localFile = new File(cacheDir, MD5.getMD5(path) + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : ""));
+						File localFile = AsyncImageTask.cacheFile(path, cacheDir);
 						if (!localFile.exists()) {
 							URL url = new URL(path);
 							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
