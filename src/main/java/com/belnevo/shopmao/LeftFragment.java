@@ -235,7 +235,7 @@ public class LeftFragment extends Fragment {
 							// With no featured items, the header is hidden while list items exist;
 							// the error path runs only when the list is empty too. Pull up leaves
 							// the header as it is.
-							if (flag != 2) {
+							if (flag != FLAG_UP) {
 								if ( list != null && list.size() > 0) {
 									relaHead.setVisibility(View.GONE);
 									gallery.setBackgroundResource(R.drawable.ic_left_default);
@@ -273,7 +273,7 @@ public class LeftFragment extends Fragment {
 				pullToRefreshView.setVisibility(View.GONE);
 				textTips.setVisibility(View.VISIBLE);
 				textTips.setText("亲，网络出问题了 ~");
-				if (flag == 2) {
+				if (flag == FLAG_UP) {
 					pageIndex--;
 				}
 			} else {
@@ -302,10 +302,10 @@ public class LeftFragment extends Fragment {
 								ArrayList<NewsInfoModel> cacheList = listNewsModel
 										.getData();
 
-								// Flag 2 (pull up) appends the next page; other flags replace the
+								// FLAG_UP (pull up) appends the next page; other flags replace the
 								// list, but only when the content differs or nothing has been
 								// shown yet.
-								if (flag == 2) {
+								if (flag == FLAG_UP) {
 									list.addAll(cacheList);
 									refreshListView();
 								} else {
@@ -320,7 +320,7 @@ public class LeftFragment extends Fragment {
 								// An empty page on pull up means no more data, so paging is
 								// stopped and pageIndex is stepped back to the last page that
 								// loaded.
-								if (flag != 2) {
+								if (flag != FLAG_UP) {
 									list.clear();
 									refreshListView();
 								} else {
@@ -353,7 +353,7 @@ public class LeftFragment extends Fragment {
 	private void loadingError(int flag, String istuijian) {
 		// A failed pull up undoes the pageIndex increment so the next pull up asks for the same
 		// page again.
-		if (flag == 2) {
+		if (flag == FLAG_UP) {
 			PullToRefreshView.hasDataFlag = false;
 			pageIndex--;
 		} else {

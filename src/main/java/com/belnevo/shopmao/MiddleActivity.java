@@ -421,7 +421,7 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
     				searchStr = etName.getText().toString();
     				
     				//判断查询上拉还是查询默认
-    				if(flag==2){//上拉
+    				if(flag==PAGE_UP){//上拉
     					//判断集合长度
     					if(shopList.size()>0){//大于0
     						model = http.getShopData("http://www.mall.example/shopmao/front/spbusinessactivity/searchwithtype", currShopType, currIndex, order, searchStr,shopList.get(shopList.size()-1).getId());
@@ -446,7 +446,7 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
     					ArrayList<ShopInfoModel> nextList=model.getData();
     					// Paging up appends to the list. Any other flag replaces the list and
     					// rebuilds the adapter.
-    					if(flag==2){
+    					if(flag==PAGE_UP){
     						shopList.addAll(nextList);
     						Log.i("info", "上刷新："+shopList.size());
     						refreshListView();
@@ -475,12 +475,12 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
     }
 	
 	/**
-	 * flag 0 clears the list and shows a message. flag 2 undoes the page increment and marks that
-	 * there is no more data. flag 1 (pull-down) leaves the current list as it is.
+	 * PAGE_DEFAULT clears the list and shows a message. PAGE_UP undoes the page increment and marks that
+	 * there is no more data. PAGE_DOWN (pull-down) leaves the current list as it is.
 	 */
 	private void loadingError(int flag) {
 		try{
-			if(flag==0){
+			if(flag==PAGE_DEFAULT){
 				shopList.clear();
 				refreshListView();
 				// The footer is removed before it is added, so repeated empty loads never stack
@@ -494,7 +494,7 @@ public class MiddleActivity extends Activity implements View.OnClickListener{
 				}else{
 				    textTips.setText("无法查询到该店铺信息");
 				}
-			}else if(flag==2){
+			}else if(flag==PAGE_UP){
 				PullToRefreshView.hasDataFlag=false;
 				currIndex--;
 			}

@@ -17,6 +17,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
@@ -102,7 +103,7 @@ public class DownPdfFileAsyncTask extends AsyncTask<String, String, Boolean> {
 				try {
 					response = client.execute(get);
 					// An error answer is not saved as the PDF.
-					if (response.getStatusLine().getStatusCode() != 200) {
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						throw new IOException(response.getStatusLine().toString());
 					}
 					HttpEntity entity = response.getEntity();

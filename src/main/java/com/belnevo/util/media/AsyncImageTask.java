@@ -122,7 +122,7 @@ public final class AsyncImageTask extends AsyncTask<String, Integer, File> {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = conn.getInputStream();
 				FileOutputStream outStream = new FileOutputStream(localFile);
 				try {

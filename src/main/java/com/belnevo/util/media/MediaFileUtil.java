@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -253,7 +254,7 @@ public   class MediaFileUtil {
 						if(!file.exists()){
 							try {
 								// An error answer is not kept as the file.
-								if (response.getStatusLine().getStatusCode() != 200) {
+								if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 									throw new IOException(response.getStatusLine().toString());
 								}
 								FileOutputStream fout = new FileOutputStream(file);
@@ -288,7 +289,7 @@ public   class MediaFileUtil {
 							conn.setConnectTimeout(5 * 1000);
 							conn.setRequestMethod("GET");
 							conn.setRequestProperty("Cookie", ZywxWebViewClientUtil.getBelnevoCookiesList());
-							if (conn.getResponseCode() == 200) {
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								InputStream inputStream = conn.getInputStream();
 								FileOutputStream outStream = new FileOutputStream(localFile);
 								try {
