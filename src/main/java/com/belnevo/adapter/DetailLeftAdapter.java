@@ -62,10 +62,10 @@ public class DetailLeftAdapter extends BaseAdapter {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_detail, null);
 				holder.textName =(TextView) convertView.findViewById(R.id.detail_text_name);
 				holder.textTime =(TextView) convertView.findViewById(R.id.detail_text_time);
-				holder.textScore =(TextView) convertView.findViewById(R.id.detail_text_consume);
+				holder.textConsume =(TextView) convertView.findViewById(R.id.detail_text_consume);
 				// The consume text is always hidden in this adapter; only the middle adapter shows
 				// it.
-				holder.textScore.setVisibility(View.GONE);
+				holder.textConsume.setVisibility(View.GONE);
 				holder.layout =(LinearLayout) convertView.findViewById(R.id.detail_list_star);
 				holder.gridView =(GridView) convertView.findViewById(R.id.GridView1);
 				convertView.setTag(holder);
@@ -143,7 +143,7 @@ public class DetailLeftAdapter extends BaseAdapter {
 	class ViewHolder { 
 		TextView textName;
 		TextView textTime;
-		TextView textScore;
+		TextView textConsume;
 		LinearLayout layout;
 		GridView gridView;
 	}

@@ -69,7 +69,7 @@ public class DetailMiddleAdapter extends BaseAdapter {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_detail, null);
 				holder.textName =(TextView) convertView.findViewById(R.id.detail_text_name);
 				holder.textTime =(TextView) convertView.findViewById(R.id.detail_text_time);
-				holder.textScore =(TextView) convertView.findViewById(R.id.detail_text_consume);
+				holder.textConsume =(TextView) convertView.findViewById(R.id.detail_text_consume);
 				holder.layout =(LinearLayout) convertView.findViewById(R.id.detail_list_star);
 				holder.gridView =(GridView) convertView.findViewById(R.id.GridView1);
 				convertView.setTag(holder);
@@ -82,10 +82,10 @@ public class DetailMiddleAdapter extends BaseAdapter {
 			// Visibility is set in both branches because recycled rows may carry the previous
 			// row's state.
 			if (model.getNvgspent() != null && !model.getNvgspent().equals("")) {
-				holder.textScore.setVisibility(View.VISIBLE);
-				holder.textScore.setText("人均消费："+model.getNvgspent());
+				holder.textConsume.setVisibility(View.VISIBLE);
+				holder.textConsume.setText("人均消费："+model.getNvgspent());
 			}else {
-				holder.textScore.setVisibility(View.GONE);
+				holder.textConsume.setVisibility(View.GONE);
 			}
 			holder.layout.removeAllViews();
 			// The six blocks are identical except for the bak index; a blank or null value skips
@@ -146,7 +146,7 @@ public class DetailMiddleAdapter extends BaseAdapter {
 			if (imgs != null && imgs.length > 0 && !imgs[0].trim().equals("")) {
 				// The grid is shown or hidden explicitly so recycled rows don't keep a previous
 				// row's pictures visible.
-				holder.gridView.setVisibility(View.VISIBLE);;
+				holder.gridView.setVisibility(View.VISIBLE);
 				GridAdapter gridAdapter = new GridAdapter(context, imgs,screenWidth,screenHeight);
 				holder.gridView.setAdapter(gridAdapter);
 			}else {
@@ -206,7 +206,7 @@ public class DetailMiddleAdapter extends BaseAdapter {
 	class ViewHolder { 
 		TextView textName;
 		TextView textTime;
-		TextView textScore;
+		TextView textConsume;
 		LinearLayout layout;
 		GridView gridView;
 	}

@@ -74,41 +74,40 @@ public class HorizontalScrollViewAdapter extends AdapterBase<ShopTypeDataModel> 
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ViewHolder _Holder;
+		final ViewHolder holder;
 		if (convertView == null) {
-			_Holder = new ViewHolder();
+			holder = new ViewHolder();
 			convertView = getLayoutInflater().inflate(R.layout.list_item_mainindex_horiz_quan, parent, false);
-			_Holder.main_layout =(LinearLayout)convertView.findViewById(R.id.main_layout);
-			_Holder.big_pic = (ImageView) convertView.findViewById(R.id.itemImg1);
-			_Holder.info = (TextView) convertView.findViewById(R.id.info);
-			convertView.setTag(_Holder);
+			holder.main_layout =(LinearLayout)convertView.findViewById(R.id.main_layout);
+			holder.big_pic = (ImageView) convertView.findViewById(R.id.itemImg1);
+			holder.info = (TextView) convertView.findViewById(R.id.info);
+			convertView.setTag(holder);
 		} else {
-			_Holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		ViewGroup.LayoutParams lp = _Holder.main_layout.getLayoutParams();
+		ViewGroup.LayoutParams lp = holder.main_layout.getLayoutParams();
 		// Example: a 1080 pixel width gives 270 pixel cells.
 		lp.width = screenWidth/4;
 		lp.height = lp.width ; 
-		_Holder.main_layout.setLayoutParams(lp); 
+		holder.main_layout.setLayoutParams(lp); 
 		
-		ViewGroup.LayoutParams lpPic = _Holder.big_pic.getLayoutParams();
+		ViewGroup.LayoutParams lpPic = holder.big_pic.getLayoutParams();
 		// The icon is 55% of a cell, e.g. 1080 gives (int)(270 * 0.55) = 148 pixels.
 		lpPic.width = (int)((screenWidth/4f)*0.55f);
 		lpPic.height = lpPic.width ; 
-		_Holder.big_pic.setLayoutParams(lpPic);
+		holder.big_pic.setLayoutParams(lpPic);
 		
 		ShopTypeDataModel model = getItem(position);
 		String urls = model.getRemarker();
 		// Split for its side effect only; a null remarker throws here since nothing catches it.
 		String[] info_URL = urls.split(",");
 		if (select != -1 && select == position) { 
-			_Holder.big_pic.setImageResource(btn_images[position]);
+			holder.big_pic.setImageResource(btn_images[position]);
 		}else {
-			_Holder.big_pic.setImageResource(btn_selectors[position]);
+			holder.big_pic.setImageResource(btn_selectors[position]);
 		}
-		_Holder.info.setText(model.getName()); 
-        final ViewHolder holder = _Holder;
-		_Holder.main_layout.setOnClickListener(new View.OnClickListener() { 
+		holder.info.setText(model.getName()); 
+		holder.main_layout.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v) {
 				// Resets the icon of the previously selected cell before marking the new one.

@@ -163,8 +163,7 @@ public class DetailActivity extends Activity{
 						// An empty page counts as an error, which is how the end of paging is
 						// found.
 						if (middleModel != null && middleModel.getStatus().equals("success") && middleModel.getData() != null && middleModel.getData().size() > 0) {
-							ArrayList<DetailMiddleInfoModel> cacheList = null;
-							cacheList = middleModel.getData();
+							ArrayList<DetailMiddleInfoModel> cacheList = middleModel.getData();
 							if (flag == PAGE_UP) {
 								middleList.addAll(cacheList);
 								refreshMiddleListView();
@@ -231,8 +230,7 @@ public class DetailActivity extends Activity{
 					@Override
 					public boolean OnTaskDone() {
 						if (detailLeftModel != null && detailLeftModel.getStatus().equals("success") && detailLeftModel.getData() != null && detailLeftModel.getData().size() > 0) {
-							ArrayList<DetailLeftInfoModel> cacheList = null;
-							cacheList = detailLeftModel.getData();
+							ArrayList<DetailLeftInfoModel> cacheList = detailLeftModel.getData();
 							if (flag == PAGE_UP) {
 								leftList.addAll(cacheList);
 								refreshLeftListView();

@@ -82,9 +82,9 @@ public class LeftFragment extends Fragment {
 
 		// Banner height is 0.503125 of the screen width, so a 640 px wide screen asks the loader
 		// for a 640 x 322 bitmap.
-		int reight = (int) (screenWidth * 0.503125f);
+		int bannerHeight = (int) (screenWidth * 0.503125f);
 
-		size = new ImageSize(screenWidth, reight);
+		size = new ImageSize(screenWidth, bannerHeight);
 
 		// Screen size and image options are set before super.onAttach so they exist before
 		// onCreateView builds the views.

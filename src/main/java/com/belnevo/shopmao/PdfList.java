@@ -54,14 +54,14 @@ public class PdfList extends Activity implements PdfUtil.OnFileListCallback {
 		fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> pAdapterView, View pView, int pPosition, long pId) {
-				FileInfo fl = (FileInfo) PdfList.this.fileList.getItemAtPosition(pPosition);
-				File file = new File(fl.getFilePath());
+				FileInfo fileInfo = (FileInfo) PdfList.this.fileList.getItemAtPosition(pPosition);
+				File file = new File(fileInfo.getFilePath());
 				// Entries whose file is missing on disk are ignored, so the viewer is never
 				// started with a nonexistent path.
 				if (file != null && file.exists()) {
 					Intent intent = new Intent(PdfList.this, MuPDFActivity.class);
 					// The viewer reads the file location from the "path" extra.
-					intent.putExtra("path", fl.getFilePath());
+					intent.putExtra("path", fileInfo.getFilePath());
 					PdfList.this.startActivity(intent);
 				}
 			}

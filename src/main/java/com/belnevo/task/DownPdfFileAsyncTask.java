@@ -60,11 +60,11 @@ public class DownPdfFileAsyncTask extends AsyncTask<String, String, Boolean> {
 	public void createPdfDir() {
 		// 创建PDF目录
 		String status = Environment.getExternalStorageState();
-		String torrent_path = "";
+		String pdfDirPath = "";
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			File file = Environment.getExternalStorageDirectory();
-			torrent_path = file.getPath() + "/crmFile";
-			File sd = new File(torrent_path);
+			pdfDirPath = file.getPath() + "/crmFile";
+			File sd = new File(pdfDirPath);
 			if (!sd.exists()) {
 				sd.mkdirs();
 			}

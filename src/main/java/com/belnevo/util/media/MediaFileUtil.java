@@ -537,7 +537,7 @@ public   class MediaFileUtil {
     		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				new AppAlipayUtil(activity).pay(orderno1, subject1, body1, price1, notifyUrl1);;
+				new AppAlipayUtil(activity).pay(orderno1, subject1, body1, price1, notifyUrl1);
 			}});
     }
     /**
