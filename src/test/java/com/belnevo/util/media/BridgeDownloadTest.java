@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import shadows.MainScreen;
 import shopserver.ShopServer;
 
-/** Downloads: J11 a file through the bridge, J12 a recording that plays, J20 AsyncImageTask's cache. */
+/** Downloads: a file through the bridge, a recording that plays, AsyncImageTask's cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { MainScreen.Host.class, MainScreen.Spec.class, MainScreen.Tabs.class })
 public class BridgeDownloadTest {

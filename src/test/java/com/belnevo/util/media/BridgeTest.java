@@ -58,7 +58,7 @@ import org.robolectric.shadows.util.DataSource;
 import shadows.MainScreen;
 import shopserver.ShopServer;
 
-/** The page's uploads through the bridge (J9 gallery and camera, J10 file, J12 voice note) and J13 saved login. */
+/** The page's uploads through the bridge (gallery and camera, file, voice note) and the saved login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { MainScreen.Host.class, MainScreen.Spec.class, MainScreen.Tabs.class })
 public class BridgeTest {
