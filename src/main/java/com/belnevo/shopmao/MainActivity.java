@@ -116,7 +116,7 @@ public class MainActivity extends TabActivity {
 			} else {
 				Intent detail = new Intent(MainActivity.this, DetailActivity.class);
 				detail.putExtra("id", intent.getStringExtra("id"));
-				detail.putExtra("detail", action.equals(Constant.ACTION_OPEN_JHRW) ? "1" : "0");
+				detail.putExtra("detail", action.equals(Constant.ACTION_OPEN_JHRW) ? DetailActivity.JHRW_STR : DetailActivity.WDDP_STR);
 				startActivity(detail);
 			}
 		}
