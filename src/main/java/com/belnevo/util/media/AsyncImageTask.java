@@ -115,6 +115,30 @@ public final class AsyncImageTask extends AsyncTask<String, Integer, File> {
 		return new File(cacheDir, MD5.getMD5(path) + (name.contains(".") ? name.substring(name.lastIndexOf(".")) : ""));
 	}
 
+	/**
+	 * Writes the stream into the file and closes both; a broken transfer keeps no file, so the
+	 * next call fetches it again.
+	 */
+	static void save(InputStream inputStream, File localFile) throws IOException {
+		try {
+			FileOutputStream outStream = new FileOutputStream(localFile);
+			try {
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = inputStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
+				}
+			} catch (IOException e) {
+				localFile.delete();
+				throw e;
+			} finally {
+				outStream.close();
+			}
+		} finally {
+			inputStream.close();
+		}
+	}
+
 	public static File getImage(String path,File cacheDir) throws Exception {
 		File localFile = cacheFile(path, cacheDir);
 		if (!localFile.exists()) {
@@ -123,22 +147,7 @@ public final class AsyncImageTask extends AsyncTask<String, Integer, File> {
 			conn.setConnectTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStream inputStream = conn.getInputStream();
-				FileOutputStream outStream = new FileOutputStream(localFile);
-				try {
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = inputStream.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
-					}
-				} catch (IOException e) {
-					// A broken transfer keeps no file, so the next load fetches it again.
-					localFile.delete();
-					throw e;
-				} finally {
-					inputStream.close();
-					outStream.close();
-				}
+				save(conn.getInputStream(), localFile);
 			}else{
 				localFile = null;
 			}

@@ -252,29 +252,12 @@ public   class MediaFileUtil {
 						InputStream in = entity.getContent();
 						File file = AsyncImageTask.cacheFile(path, cacheDir);
 						if(!file.exists()){
-							try {
-								// An error answer is not kept as the file.
-								if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-									throw new IOException(response.getStatusLine().toString());
-								}
-								FileOutputStream fout = new FileOutputStream(file);
-								try {
-									byte[] tmp = new byte[1024];
-									int l;
-									while ((l = in.read(tmp)) != -1) {
-										fout.write(tmp, 0, l);
-									}
-									fout.flush();
-								} catch (IOException e) {
-									// A broken transfer keeps no file, so the next call fetches it again.
-									file.delete();
-									throw e;
-								} finally {
-									fout.close();
-								}
-							} finally {
+							// An error answer is not kept as the file.
+							if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 								in.close();
+								throw new IOException(response.getStatusLine().toString());
 							}
+							AsyncImageTask.save(in, file);
 						} else {
 							in.close();
 						}
@@ -290,21 +273,7 @@ public   class MediaFileUtil {
 							conn.setRequestMethod("GET");
 							conn.setRequestProperty("Cookie", ZywxWebViewClientUtil.getBelnevoCookiesList());
 							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-								InputStream inputStream = conn.getInputStream();
-								FileOutputStream outStream = new FileOutputStream(localFile);
-								try {
-									byte[] buffer = new byte[1024];
-									int len = 0;
-									while ((len = inputStream.read(buffer)) != -1) {
-										outStream.write(buffer, 0, len);
-									}
-								} catch (IOException e) {
-									localFile.delete();
-									throw e;
-								} finally {
-									inputStream.close();
-									outStream.close();
-								}
+								AsyncImageTask.save(conn.getInputStream(), localFile);
 							}else{
 								localFile = null;
 							}
